@@ -1,0 +1,12 @@
+package com.teldavik.vpn
+
+import androidx.compose.runtime.MutableState
+
+internal class SetDarkTheme15(
+    private val isDarkTheme: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    /**
+     * Changes only the in-memory state; nothing here saves the choice.
+     */
+    override fun invoke(isDark: Boolean) { isDarkTheme.value = isDark }
+}

@@ -1,0 +1,60 @@
+package com.teldavik.vpn.ui.theme
+
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+private val DarkScheme: ColorScheme = darkColorScheme(
+    primary = RussianRed,
+    onPrimary = Color.White,
+    secondary = RussianGold,
+    onSecondary = DarkBackground,
+    tertiary = GoldLight,
+    background = DarkBackground,
+    onBackground = TextPrimary,
+    surface = CardBackground,
+    onSurface = TextPrimary,
+    surfaceVariant = SurfaceLight,
+    onSurfaceVariant = TextSecondary,
+)
+
+private val LightScheme: ColorScheme = lightColorScheme(
+    primary = RussianRed,
+    onPrimary = Color.White,
+    secondary = RussianGold,
+    onSecondary = Color.White,
+    tertiary = GoldLight,
+    background = LightBackground,
+    onBackground = LightTextPrimary,
+    surface = LightSurface,
+    onSurface = LightTextPrimary,
+    surfaceVariant = LightSurfaceVariant,
+    onSurfaceVariant = LightTextSecondary,
+)
+
+private val TeldavikTypography = Typography(
+    headlineLarge = TextStyle(fontFamily = FontFamily.Default, fontWeight = FontWeight.Bold, fontSize = 32.sp, letterSpacing = 1.sp),
+    titleLarge = TextStyle(fontFamily = FontFamily.Default, fontWeight = FontWeight.SemiBold, fontSize = 22.sp),
+    bodyLarge = TextStyle(fontFamily = FontFamily.Default, fontWeight = FontWeight.Normal, fontSize = 16.sp),
+    bodyMedium = TextStyle(fontFamily = FontFamily.Default, fontWeight = FontWeight.Normal, fontSize = 14.sp),
+)
+
+@Composable
+fun TeldavikTheme(
+    darkTheme: Boolean = true,
+    content: @Composable () -> Unit
+) {
+    MaterialTheme(
+        colorScheme = if (darkTheme) DarkScheme else LightScheme,
+        typography = TeldavikTypography,
+        content = content
+    )
+}
