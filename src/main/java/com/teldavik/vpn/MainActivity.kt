@@ -36,7 +36,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             var isDarkTheme = remember { mutableStateOf(SettingsManager.isDarkTheme()) }
             TeldavikTheme(darkTheme = isDarkTheme.value) {
-                MainContent(this, isDarkTheme)
+                MainContent(this, isDarkTheme)()
             }
         }
     }

@@ -37,7 +37,7 @@ class MainContent(
         // These initial values are read only on first composition; later changes to the settings
         // or session are not picked up unless these states are set.
         val showOnboarding = remember { mutableStateOf(!SettingsManager.onboardingDone) }
-        val isLoggedIn = remember { mutableStateOf(ApiClient.isLoggedIn()) }
+        val isLoggedIn = remember { mutableStateOf(ApiClient.isLoggedIn) }
         val currentScreen = remember { mutableStateOf("vpn") }
         val subScreen = remember { mutableStateOf<String?>(null) }
         val updateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
@@ -46,13 +46,13 @@ class MainContent(
         // The Unit key makes the update check run once per composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            checkForUpdate(activity, updateInfo)
+            activity.loadUpdateInfo(updateInfo)
         }
 
         // Branch order sets priority: onboarding, then a pending update, then login, then
         // sub-screens, then the main tabs.
         if (showOnboarding.value) {
-            OnboardingScreen(onFinish = { showOnboarding.value = false })
+            OnboardingScreen(onFinish = FinishOnboarding(showOnboarding))
         } else if (updateInfo.value != null) {
             val info = updateInfo.value!!
             UpdateScreen(
@@ -60,7 +60,7 @@ class MainContent(
                 changelog = info.changelog,
                 downloadUrl = info.downloadUrl,
                 // A required update cannot be dismissed
-                onDismiss = if (info.required) null else { { updateInfo.value = null } },
+                onDismiss = if (info.required) null else UpdateInfoResetAction(updateInfo),
             )
         } else if (!isLoggedIn.value) {
             // Logged out, only these two sub-screen values are handled; any other value falls
@@ -76,9 +76,9 @@ class MainContent(
                 )
             } else {
                 AuthScreen(
-                    onLoggedIn = { isLoggedIn.value = true },
-                    onNavigateToLegal = { subScreen.value = "legal_auth" },
-                    onNavigateToResetPassword = { subScreen.value = "reset_password" },
+                    onAuthSuccess = { isLoggedIn.value = true },
+                    onShowLegal = { subScreen.value = "legal_auth" },
+                    onForgotPassword = { subScreen.value = "reset_password" },
                 )
             }
         } else if (subScreen.value != null) {
@@ -86,7 +86,7 @@ class MainContent(
                 "settings" -> SettingsScreen(
                     onBack = { subScreen.value = null },
                     onOpenSplitTunnel = { subScreen.value = "split_tunnel" },
-                    onDarkThemeChanged = { isDarkTheme.value = it },
+                    onDarkThemeChanged = SetDarkTheme15(isDarkTheme),
                 )
                 "split_tunnel" -> SplitTunnelScreen(
                     onBack = { subScreen.value = "settings" },
@@ -119,9 +119,9 @@ class MainContent(
             }
 
             Scaffold(
-                bottomBar = { bottomBarContent(currentScreen, isAdmin) },
+                bottomBar = { MainNavContent(currentScreen, isAdmin)() },
                 content = { innerPadding ->
-                    mainContent(activity, currentScreen, subScreen, isLoggedIn, innerPadding)
+                    MainTabContent(activity, currentScreen, subScreen, isLoggedIn)(innerPadding)
                 },
             )
         }

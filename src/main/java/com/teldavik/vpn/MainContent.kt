@@ -1,6 +1,5 @@
 package com.teldavik.vpn
 
-import android.net.VpnService
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -14,14 +13,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.teldavik.vpn.ui.MainScreen
 import com.teldavik.vpn.ui.admin.AdminDashboard
 import com.teldavik.vpn.ui.screens.ProfileScreen
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Scaffold content: shows the screen named by `currentScreen`; unknown names show nothing.
  */
-class MainContent(
+class MainTabContent(
     private val activity: MainActivity,
     private val currentScreen: MutableState<String>,
     private val subScreen: MutableState<String?>,
@@ -44,10 +40,7 @@ override fun invoke(padding: PaddingValues) {
                     onLegal = { subScreen.value = "legal" },
                     onSupport = { subScreen.value = "chat" },
                     onSettings = { subScreen.value = "settings" },
-                    onLogout = {
-                        isLoggedIn.value = false
-                        currentScreen.value = "vpn"
-                    },
+                    onLogout = LogoutClick(isLoggedIn, currentScreen),
                     appVersion = versionName
                 )
             }
@@ -56,26 +49,17 @@ override fun invoke(padding: PaddingValues) {
                 // the state survives recomposition.
                 val vm: MainViewModel = viewModel()
                 // Each flow becomes Compose state, and every new value recomposes MainScreen.
-                val vpnState by vm.vpnState.collectAsState()
+                val vpnState = vm.vpnState.collectAsState()
                 val txBytes by vm.txBytes.collectAsState()
                 val rxBytes by vm.rxBytes.collectAsState()
                 val txSpeed by vm.txSpeed.collectAsState()
                 val rxSpeed by vm.rxSpeed.collectAsState()
                 MainScreen(
-                    vpnState = vpnState,
-                    onConnect = {
-                        val intent = VpnService.prepare(activity)
-                        if (intent != null) {
-                            activity.vpnPermissionLauncher.launch(intent)
-                        } else {
-                            // The click callback is not a coroutine, so connect() is started in a
-                            // new scope on the main dispatcher.
-                            CoroutineScope(Dispatchers.Main).launch { vm.connect() }
-                        }
-                    },
-                    onDisconnect = { vm.disconnect() },
-                    txTotal = txBytes,
-                    rxTotal = rxBytes,
+                    vpnState = vpnState.value,
+                    onToggle = VpnToggleClick(vm, activity, vpnState),
+                    getElapsedTime = ElapsedTime(vm),
+                    txBytes = txBytes,
+                    rxBytes = rxBytes,
                     txSpeed = txSpeed,
                     rxSpeed = rxSpeed
                 )
@@ -83,9 +67,9 @@ override fun invoke(padding: PaddingValues) {
             "admin" -> {
                 // These actions only set subScreen, and currentScreen stays "admin".
                 AdminDashboard(
-                    onManageKeys = { subScreen.value = "keys" },
-                    onManageUsers = { subScreen.value = "users" },
-                    onViewLogs = { subScreen.value = "logs" }
+                    onOpenUsers = OpenAdminUsers(subScreen),
+                    onOpenChat = OpenAdminChat(subScreen),
+                    onOpenLogs = OpenAdminLogs(subScreen)
                 )
             }
             else -> {}

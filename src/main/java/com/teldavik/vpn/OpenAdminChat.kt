@@ -6,7 +6,7 @@ package com.teldavik.vpn
 
 import androidx.compose.runtime.MutableState
 
-internal class OpenAdminChat(private val subScreen: MutableState<String>) : (() -> Unit) {
+internal class OpenAdminChat(private val subScreen: MutableState<String?>) : (() -> Unit) {
     override fun invoke() {
         subScreen.value = "admin_chat"
     }

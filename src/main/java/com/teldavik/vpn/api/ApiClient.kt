@@ -11,7 +11,8 @@ import org.json.JSONObject
 
 object ApiClient {
 
-    private const val BASE_URL = "https://vpn-api.example"
+    // The teldavik.api.url setting points the app at another server, such as a local stand-in.
+    private val BASE_URL: String get() = System.getProperty("teldavik.api.url") ?: "https://vpn-api.example"
     private const val PREFS_NAME = "teldavik_auth"
 
     private var prefs: SharedPreferences? = null
@@ -186,7 +187,7 @@ object ApiClient {
         } catch (_: Exception) { false }
     }
 
-    private fun post(path: String, body: JSONObject): JSONObject {
+    internal fun post(path: String, body: JSONObject): JSONObject {
         val conn = URL("$BASE_URL$path").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")
@@ -212,7 +213,7 @@ object ApiClient {
         throw ApiException(code, detail)
     }
 
-    private fun postAuth(path: String, body: JSONObject): JSONObject {
+    internal fun postAuth(path: String, body: JSONObject): JSONObject {
         try {
             return postWithToken(path, body)
         } catch (e: ApiException) {
@@ -241,7 +242,7 @@ object ApiClient {
         throw ApiException(code, detail)
     }
 
-    private fun getAuth(path: String): String {
+    internal fun getAuth(path: String): String {
         try {
             return getWithToken(path)
         } catch (e: ApiException) {
@@ -252,7 +253,7 @@ object ApiClient {
         }
     }
 
-    private fun getAuthJson(path: String): JSONObject = JSONObject(getAuth(path))
+    internal fun getAuthJson(path: String): JSONObject = JSONObject(getAuth(path))
 
     private fun getWithToken(path: String): String {
         val conn = URL("$BASE_URL$path").openConnection() as HttpURLConnection

@@ -6,5 +6,5 @@ import org.json.JSONObject
 /**
  * Callers choose only the level; the 100 is fixed here.
  */
-suspend fun fetchLogs(level: String): List<JSONObject> =
+suspend fun fetchAdminLogs(level: String?): List<JSONObject> =
     AdminApi.getLogs(100, level)

@@ -29,7 +29,7 @@ import org.json.JSONObject
 /**
  * Draws one log row. Items must be JSONObject entries.
  */
-internal class AdminLogsItemContent(private val items: List<Any?>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class AdminLogsItemContent(private val items: List<Any?>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // A non-JSONObject or null item makes this cast throw.

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
@@ -81,14 +80,8 @@ fun AdminUsers(onBack: () -> Unit) {
                 modifier = Modifier.padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                items(users.value) { user ->
-                    AdminUsersItem(
-                        user = user,
-                        scope = scope,
-                        total = total,
-                        users = users,
-                        loading = loading
-                    )
+                items(users.value.size) { index ->
+                    AdminUsersItemContent(users.value, scope, total, users, loading)(this, index)
                 }
             }
         }
@@ -96,7 +89,7 @@ fun AdminUsers(onBack: () -> Unit) {
 }
 
 // Fetches the user list off the main thread and publishes total, users and the loading flag.
-private fun loadAdminUsers(
+internal fun loadAdminUsers(
     scope: CoroutineScope,
     total: MutableIntState,
     users: MutableState<List<JSONObject>>,
@@ -105,7 +98,7 @@ private fun loadAdminUsers(
     scope.launch {
         // The fetch runs on the IO dispatcher; the state writes below happen back in the calling
         // scope.
-        val data = withContext(Dispatchers.IO) { loadAdminUsersData() }
+        val data = withContext(Dispatchers.IO) { adminUsersLoadData() }
         if (data != null) {
             // optInt gives 0 when "total" is missing or not numeric.
             total.intValue = data.optInt("total")

@@ -37,7 +37,7 @@ class AdminUsersItemContent(
     private val total: MutableIntState,
     private val users: MutableState<List<JSONObject>>,
     private val loading: MutableState<Boolean>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, it: Int) {
         // Every item must be a JSONObject, otherwise this cast throws ClassCastException.
@@ -81,8 +81,8 @@ class AdminUsersItemContent(
                 // The click action gets the same scope and shared state as the card, plus this
                 // row's user object.
                 IconButton(
-                    onClick = AdminUserClickAction(scope, user, total, users, loading),
-                    content = AdminUserIconContent(isActive),
+                    onClick = BlockUserAction(scope, user, total, users, loading),
+                    content = { BlockIcon(isActive) },
                 )
             }
         }

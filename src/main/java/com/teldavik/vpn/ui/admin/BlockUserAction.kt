@@ -16,7 +16,7 @@ internal class BlockUserAction(private val scope: CoroutineScope, private val u:
             // A missing "id" makes optInt return 0, so the block request still goes out with id 0.
             withContext(Dispatchers.IO) { AdminApi.blockUser(u.optInt("id")) }
             // The reload waits for blockUser to return; if it throws, no reload happens.
-            adminUsersLoad(scope, total, users, loading)
+            loadAdminUsers(scope, total, users, loading)
         }
     }
 }

@@ -276,7 +276,7 @@ fun AuthScreen(
             Spacer(Modifier.height(20.dp))
 
             // Кнопка
-            val submit = {
+            val submit: () -> Unit = {
                 focus.clearFocus()
                 if (email.isNotBlank() && password.isNotBlank()) {
                     // Only email and password are checked for blankness. The name is passed to

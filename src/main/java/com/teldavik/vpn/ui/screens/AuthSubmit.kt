@@ -1,31 +1,30 @@
 package com.teldavik.vpn.ui.screens
 
-import androidx.compose.runtime.MutableState
 import com.teldavik.vpn.api.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun authSubmit(
-    isLogin: MutableState<Boolean>,
-    email: MutableState<String>,
-    password: MutableState<String>,
-    name: MutableState<String>,
-    loading: MutableState<Boolean>,
+internal suspend fun authenticate(
+    isLogin: Boolean,
+    email: String,
+    password: String,
+    name: String,
+    setLoading: (Boolean) -> Unit,
     onAuthSuccess: () -> Unit,
-    error: MutableState<String?>,
+    setError: (String?) -> Unit,
 ) {
     // Runs the network call on the IO dispatcher; the state writes below happen back on the
     // caller's context.
     val result = withContext(Dispatchers.IO) {
         // Email is trimmed; password is passed exactly as typed.
-        if (isLogin.value) ApiClient.login(email.value.trim(), password.value)
+        if (isLogin) ApiClient.login(email.trim(), password)
         else ApiClient.register(
-            email.value.trim(),
-            password.value,
-            name.value.trim().ifBlank { null }
+            email.trim(),
+            password,
+            name.trim().ifBlank { null }
         )
     }
     // Reset on both success and failure, before either branch runs.
-    loading.value = false
-    result.onSuccess { onAuthSuccess() }.onFailure { error.value = it.message }
+    setLoading(false)
+    result.onSuccess { onAuthSuccess() }.onFailure { setError(it.message) }
 }

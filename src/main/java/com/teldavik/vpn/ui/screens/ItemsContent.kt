@@ -39,10 +39,10 @@ internal class ItemsContent(
                 ),
         ) {
             // The shared state is passed on so the content can change the selection.
-            SplitTunnelAppContent(
-                isSelected = isSelected,
+            AppEntry(
+                checked = isSelected,
                 app = app,
-                appState = selectedApps,
+                selectedApps = selectedApps,
             )
         }
     }

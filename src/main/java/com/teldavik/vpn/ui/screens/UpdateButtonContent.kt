@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.jvm.internal.Lambda
 
-private class UpdateButtonContent(
+internal class UpdateButtonContent(
     private val downloading: MutableState<Boolean>,
 ) : Lambda<Unit>(3), @Composable (RowScope) -> Unit {
     @Composable

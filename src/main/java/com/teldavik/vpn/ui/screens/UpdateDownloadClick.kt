@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-private class UpdateDownloadClick(
+internal class UpdateDownloadClick(
     private val context: Context,
     private val downloadUrl: String,
     private val versionName: String,

@@ -1,0 +1,3 @@
+package com.teldavik.vpn
+
+enum class VpnState { DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING }
