@@ -4,21 +4,18 @@ import com.teldavik.vpn.api.ApiClient
 import com.teldavik.vpn.data.SettingsManager
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = appComposeRule()
     private val server = StubServer("--admin", "boss@example.ru")
 
     @After
@@ -100,31 +97,5 @@ class AppShellTest {
         assertFalse(ApiClient.isLoggedIn)
         val answer = JSONObject(server.call("/auth/refresh", JSONObject().put("refresh_token", refresh)))
         assertFalse(answer.has("access_token"))
-    }
-}
-
-/** J12 */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ThemeSettingTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private val server = StubServer()
-
-    @After
-    fun stop() = server.close()
-
-    @Test
-    fun darkThemeSwitchAppliesAtOnceAndIsSaved() {
-        server.register("theme@example.ru")
-        prepareApp(signIn = "theme@example.ru" to "secret1")
-        val app = AppDriver(compose)
-        app.click("Профиль")
-        app.click("Настройки")
-        app.await("Тёмная тема")
-        assertTrue(app.backgroundIsDark())
-        app.toggle()
-        assertFalse(app.backgroundIsDark())
-        assertEquals(false, SettingsManager.isDarkTheme())
     }
 }

@@ -1,10 +1,11 @@
 package com.teldavik.vpn
 
+import com.teldavik.vpn.data.SettingsManager
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,14 +13,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J1: the app starts at MainActivity in the dark theme and shows its first screen. Run alone
- * (README), it leaves the screen as target/app-start.png.
+ * J1 and J12: the app starts at MainActivity in the saved theme, dark by default, and the
+ * settings switch changes it. The first test, run alone (README), leaves the app's first screen as
+ * target/app-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = appComposeRule()
     private val server = StubServer()
 
     @After
@@ -39,9 +41,24 @@ class AppStartTest {
         val email = "light@example.ru"
         server.register(email)
         prepareApp(signIn = email to "secret1")
-        com.teldavik.vpn.data.SettingsManager.setDarkTheme(false)
+        SettingsManager.setDarkTheme(false)
         val app = AppDriver(compose)
         app.await("Подключить")
         assertFalse(app.backgroundIsDark())
+    }
+
+    /** J12 */
+    @Test
+    fun darkThemeSwitchAppliesAtOnceAndIsSaved() {
+        server.register("theme@example.ru")
+        prepareApp(signIn = "theme@example.ru" to "secret1")
+        val app = AppDriver(compose)
+        app.click("Профиль")
+        app.click("Настройки")
+        app.await("Тёмная тема")
+        assertTrue(app.backgroundIsDark())
+        app.toggle()
+        assertFalse(app.backgroundIsDark())
+        assertEquals(false, SettingsManager.isDarkTheme())
     }
 }

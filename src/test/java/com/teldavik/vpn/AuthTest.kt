@@ -4,7 +4,6 @@ import com.teldavik.vpn.api.ApiClient
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class AuthTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = appComposeRule()
     private val server = StubServer()
 
     @Before

@@ -9,12 +9,14 @@ import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.center
 import androidx.compose.ui.unit.toOffset
@@ -24,7 +26,10 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.json.JSONObject
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +71,26 @@ class StubServer(vararg args: String) : AutoCloseable {
     override fun close() {
         process.destroy()
         System.clearProperty("teldavik.api.url")
+    }
+}
+
+/**
+ * Compose's test rule with effects that resume on the main thread, as the app's do on a device (the
+ * rule's default dispatcher would resume them on the IO threads that the app's calls return from).
+ * State changes that an earlier test left unsent are sent first, or the rule never finds Compose idle.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appComposeRule(): ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher()).let { rule ->
+    object : ComposeTestRule by rule {
+        override fun apply(base: Statement, description: Description): Statement {
+            val inner = rule.apply(base, description)
+            return object : Statement() {
+                override fun evaluate() {
+                    Snapshot.sendApplyNotifications()
+                    inner.evaluate()
+                }
+            }
+        }
     }
 }
 

@@ -338,7 +338,7 @@ fun AuthScreen(
  * All three fields share this palette, so one change restyles every input.
  */
 @Composable
-private fun teldavikTextFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
+internal fun teldavikTextFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedTextColor        = textPrimary,
     unfocusedTextColor      = textPrimary,
     cursorColor             = russianGold,

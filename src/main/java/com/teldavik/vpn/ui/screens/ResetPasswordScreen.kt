@@ -17,7 +17,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -38,9 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.teldavik.vpn.ui.theme.darkBackground
 import com.teldavik.vpn.ui.theme.greenConnected
-import com.teldavik.vpn.ui.theme.russianGold
 import com.teldavik.vpn.ui.theme.russianRed
-import com.teldavik.vpn.ui.theme.surfaceLight
 import com.teldavik.vpn.ui.theme.textPrimary
 import com.teldavik.vpn.ui.theme.textSecondary
 import kotlinx.coroutines.launch
@@ -130,14 +127,6 @@ private fun ResetField(
         singleLine = true,
         visualTransformation = visualTransformation,
         shape = RoundedCornerShape(12.dp),
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = textPrimary,
-            unfocusedTextColor = textPrimary,
-            cursorColor = russianGold,
-            focusedBorderColor = russianGold,
-            unfocusedBorderColor = surfaceLight,
-            focusedLabelColor = russianGold,
-            unfocusedLabelColor = textSecondary
-        )
+        colors = teldavikTextFieldColors()
     )
 }

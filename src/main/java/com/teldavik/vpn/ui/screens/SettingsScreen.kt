@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -70,7 +71,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun SettingsCard(modifier: Modifier = Modifier, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
+private fun SettingsCard(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().then(modifier),
         shape = RoundedCornerShape(12.dp),
