@@ -3,7 +3,6 @@ package com.teldavik.vpn.ui.screens
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,7 +24,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -74,15 +72,9 @@ fun ProfileScreen(
 
 @Composable
 private fun ProfileRow(icon: ImageVector, title: String, onClick: () -> Unit, tint: Color = russianGold) {
-    Card(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
-        shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(icon, contentDescription = null, tint = tint)
-            Spacer(Modifier.width(16.dp))
-            Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp)
-        }
+    SettingsCard(Modifier.clickable(onClick = onClick)) {
+        Icon(icon, contentDescription = null, tint = tint)
+        Spacer(Modifier.width(16.dp))
+        Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp)
     }
 }

@@ -71,7 +71,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun SettingsCard(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
+internal fun SettingsCard(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().then(modifier),
         shape = RoundedCornerShape(12.dp),
