@@ -149,8 +149,11 @@ object ApiClient {
             val conn = URL("$BASE_URL/app/version").openConnection() as HttpURLConnection
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
-            val body = BufferedReader(InputStreamReader(conn.inputStream)).readText()
-            conn.disconnect()
+            val body = try {
+                BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() }
+            } finally {
+                conn.disconnect()
+            }
             val json = JSONObject(body)
             val serverCode = json.getInt("version_code")
             if (serverCode > currentVersionCode) {
@@ -194,11 +197,16 @@ object ApiClient {
         conn.doOutput = true
         conn.connectTimeout = 10000
         conn.readTimeout = 10000
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        val code = conn.responseCode
-        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = BufferedReader(InputStreamReader(stream)).readText()
-        conn.disconnect()
+        val code: Int
+        val text = try {
+            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+            code = conn.responseCode
+            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+            // An error status with an empty body has no error stream.
+            stream?.let { BufferedReader(InputStreamReader(it)).use { r -> r.readText() } } ?: ""
+        } finally {
+            conn.disconnect()
+        }
         if (code in 200..299) return JSONObject(text)
         val detail = try {
             JSONObject(text).getString("detail")
@@ -232,11 +240,16 @@ object ApiClient {
         conn.doOutput = true
         conn.connectTimeout = 10000
         conn.readTimeout = 10000
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        val code = conn.responseCode
-        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = BufferedReader(InputStreamReader(stream)).readText()
-        conn.disconnect()
+        val code: Int
+        val text = try {
+            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+            code = conn.responseCode
+            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+            // An error status with an empty body has no error stream.
+            stream?.let { BufferedReader(InputStreamReader(it)).use { r -> r.readText() } } ?: ""
+        } finally {
+            conn.disconnect()
+        }
         if (code in 200..299) return JSONObject(text)
         val detail = try { JSONObject(text).getString("detail") } catch (_: Exception) { text }
         throw ApiException(code, detail)
@@ -260,10 +273,15 @@ object ApiClient {
         conn.setRequestProperty("Authorization", "Bearer $accessToken")
         conn.connectTimeout = 10000
         conn.readTimeout = 10000
-        val code = conn.responseCode
-        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-        val text = BufferedReader(InputStreamReader(stream)).readText()
-        conn.disconnect()
+        val code: Int
+        val text = try {
+            code = conn.responseCode
+            val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+            // An error status with an empty body has no error stream.
+            stream?.let { BufferedReader(InputStreamReader(it)).use { r -> r.readText() } } ?: ""
+        } finally {
+            conn.disconnect()
+        }
         if (code in 200..299) return text
         val detail = try { JSONObject(text).getString("detail") } catch (_: Exception) { text }
         throw ApiException(code, detail)

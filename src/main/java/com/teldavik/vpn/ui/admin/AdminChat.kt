@@ -122,10 +122,12 @@ fun AdminChat(onBack: () -> Unit) {
                                 .clickable {
                                     selectedUserId.intValue = uid
                                     selectedUserName.value = name
-                                    // Messages are not cleared when the selection changes, so the
-                                    // previous conversation's messages stay on screen until this
-                                    // fetch returns.
-                                    loadMessages(scope, uid) { list -> messages.value = list }
+                                    // The previous conversation's messages are cleared, and a
+                                    // result is taken only while its conversation is still open.
+                                    messages.value = emptyList()
+                                    loadMessages(scope, uid) { list ->
+                                        if (selectedUserId.intValue == uid) messages.value = list
+                                    }
                                 }
                                 .padding(12.dp),
                             color = MaterialTheme.colorScheme.onBackground
@@ -174,14 +176,16 @@ fun AdminChat(onBack: () -> Unit) {
                         val message = input.value.trim()
                         input.value = ""
                         scope.launch {
-                            // The id is read before the network call so the refreshed messages
-                            // belong to the conversation the text was sent to, even if the
-                            // selection changes while the send is running.
+                            // The id is read before the network call so the text goes to the
+                            // conversation it was typed in; the refreshed messages are shown only
+                            // if that conversation is still open.
                             val uid = selectedUserId.intValue
                             withContext(Dispatchers.IO) {
                                 sendMessage(uid, message)
                             }
-                            loadMessages(scope, uid) { list -> messages.value = list }
+                            loadMessages(scope, uid) { list ->
+                                if (selectedUserId.intValue == uid) messages.value = list
+                            }
                         }
                     }
                 }) {
@@ -207,7 +211,7 @@ private fun loadConversations(scope: CoroutineScope, onResult: (List<JSONObject>
 
 /**
  * Each call starts its own coroutine and nothing cancels an earlier one, so overlapping calls each
- * deliver their result when they finish.
+ * deliver their result when they finish; the callers drop a result whose conversation is closed.
  */
 private fun loadMessages(scope: CoroutineScope, uid: Int, onResult: (List<JSONObject>) -> Unit) {
     scope.launch {

@@ -68,10 +68,14 @@ fun AdminLogs(onBack: () -> Unit) {
     fun load(level: String? = selectedLevel) {
         loading = true
         scope.launch {
-            // The fetch runs on the IO dispatcher and the whole list is replaced with its result;
-            // loading is cleared only after that assignment.
-            logs = withContext(Dispatchers.IO) { fetchAdminLogs(level) }
-            loading = false
+            // The fetch runs on the IO dispatcher and the whole list is replaced with its result,
+            // unless another level has been chosen meanwhile; loading is cleared only after that
+            // assignment.
+            val result = withContext(Dispatchers.IO) { fetchAdminLogs(level) }
+            if (level == selectedLevel) {
+                logs = result
+                loading = false
+            }
         }
     }
 

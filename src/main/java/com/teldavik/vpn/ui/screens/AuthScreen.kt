@@ -154,10 +154,10 @@ fun AuthScreen(
 
                 // Лепестки
                 for (p in 0..4) {
-                    // Petals start 72° apart (5 × 72 = 360) and turn by dt × 360 × k degrees. Even
-                    // rows use k = 0.05, so dt = 0.5 adds 9°. Odd rows use k = row × 30 − 0.05, so
-                    // row 1 at dt = 0.5 adds 29.95 × 180 ≈ 5391° and spins far faster.
-                    val angle = Math.toRadians((p * 72 + dt * 360 * (if (row % 2 == 0) 0.05f else row * 30f - 0.05f)).toDouble())
+                    // Petals start 72° apart (5 × 72 = 360), each row turned by row × 30°, and turn
+                    // by dt × 360 × k degrees. Even rows use k = 0.05, so dt = 0.5 adds 9°; odd rows
+                    // use k = −0.05 and turn as slowly the other way.
+                    val angle = Math.toRadians((p * 72 + row * 30 + dt * 360 * (if (row % 2 == 0) 0.05f else -0.05f)).toDouble())
                     val lx = cx + sway + (pulse * 16f * cos(angle)).toFloat()
                     val ly = cy + (pulse * 16f * sin(angle)).toFloat()
                     drawCircle(russianRed.copy(alpha = flowerAlpha), pulse * 6f, Offset(lx, ly))
