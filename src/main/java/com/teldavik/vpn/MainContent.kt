@@ -1,79 +1,129 @@
 package com.teldavik.vpn
 
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.lifecycle.viewmodel.compose.viewModel
-import com.teldavik.vpn.ui.MainScreen
-import com.teldavik.vpn.ui.admin.AdminDashboard
-import com.teldavik.vpn.ui.screens.ProfileScreen
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+
+import com.teldavik.vpn.api.ApiClient
+import com.teldavik.vpn.api.UpdateInfo
+import com.teldavik.vpn.data.SettingsManager
+import com.teldavik.vpn.ui.admin.AdminChat
+import com.teldavik.vpn.ui.admin.AdminLogs
+import com.teldavik.vpn.ui.admin.AdminUsers
+import com.teldavik.vpn.ui.screens.AboutScreen
+import com.teldavik.vpn.ui.screens.AuthScreen
+import com.teldavik.vpn.ui.screens.ChatScreen
+import com.teldavik.vpn.ui.screens.LegalScreen
+import com.teldavik.vpn.ui.screens.OnboardingScreen
+import com.teldavik.vpn.ui.screens.ResetPasswordScreen
+import com.teldavik.vpn.ui.screens.SettingsScreen
+import com.teldavik.vpn.ui.screens.SplitTunnelScreen
+import com.teldavik.vpn.ui.screens.UpdateScreen
 
 /**
- * Scaffold content: shows the screen named by `currentScreen`; unknown names show nothing.
+ * Acts as the activity's root composable; the theme flag is passed in so that settings changes
+ * reach the activity that owns it.
  */
-class MainTabContent(
+class MainContent(
     private val activity: MainActivity,
-    private val currentScreen: MutableState<String>,
-    private val subScreen: MutableState<String?>,
-    private val isLoggedIn: MutableState<Boolean>,
-) : @Composable (PaddingValues) -> Unit {
+    private val isDarkTheme: MutableState<Boolean>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // These initial values are read only on first composition; later changes to the settings
+        // or session are not picked up unless these states are set.
+        val showOnboarding = remember { mutableStateOf(!SettingsManager.onboardingDone) }
+        val isLoggedIn = remember { mutableStateOf(ApiClient.isLoggedIn) }
+        val currentScreen = remember { mutableStateOf("vpn") }
+        val subScreen = remember { mutableStateOf<String?>(null) }
+        val updateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
+        val coroutineScope = rememberCoroutineScope()
 
-@Composable
-override fun invoke(padding: PaddingValues) {
-    Box(modifier = Modifier.padding(padding), contentAlignment = Alignment.TopStart) {
-        when (currentScreen.value) {
-            "profile" -> {
-                // getPackageInfo throws when the package is not found. Any exception gives null,
-                // and the version then shows as "?".
-                val packageInfo = try {
-                    activity.packageManager.getPackageInfo(activity.packageName, 0)
-                } catch (e: Exception) { null }
-                val versionName = packageInfo?.versionName ?: "?"
-                ProfileScreen(
-                    onAbout = { subScreen.value = "about" },
-                    onLegal = { subScreen.value = "legal" },
-                    onSupport = { subScreen.value = "chat" },
-                    onSettings = { subScreen.value = "settings" },
-                    onLogout = LogoutClick(isLoggedIn, currentScreen),
-                    appVersion = versionName
+        // The Unit key makes the update check run once per composition, not on every
+        // recomposition.
+        LaunchedEffect(Unit) {
+            activity.loadUpdateInfo(updateInfo)
+        }
+
+        // Branch order sets priority: onboarding, then a pending update, then login, then
+        // sub-screens, then the main tabs.
+        if (showOnboarding.value) {
+            OnboardingScreen(onFinish = FinishOnboarding(showOnboarding))
+        } else if (updateInfo.value != null) {
+            val info = updateInfo.value!!
+            UpdateScreen(
+                versionName = info.versionName,
+                changelog = info.changelog,
+                downloadUrl = info.downloadUrl,
+                // A required update cannot be dismissed
+                onDismiss = if (info.required) null else UpdateInfoResetAction(updateInfo),
+            )
+        } else if (!isLoggedIn.value) {
+            // Logged out, only these two sub-screen values are handled; any other value falls
+            // through to the auth screen.
+            if (subScreen.value == "reset_password") {
+                ResetPasswordScreen(
+                    onBack = { subScreen.value = null },
+                    onDone = { subScreen.value = null },
+                )
+            } else if (subScreen.value == "legal_auth") {
+                LegalScreen(
+                    onBack = { subScreen.value = null },
+                )
+            } else {
+                AuthScreen(
+                    onAuthSuccess = { isLoggedIn.value = true },
+                    onShowLegal = { subScreen.value = "legal_auth" },
+                    onForgotPassword = { subScreen.value = "reset_password" },
                 )
             }
-            "vpn" -> {
-                // viewModel() returns the same instance for the current ViewModelStoreOwner, so
-                // the state survives recomposition.
-                val vm: MainViewModel = viewModel()
-                // Each flow becomes Compose state, and every new value recomposes MainScreen.
-                val vpnState = vm.vpnState.collectAsState()
-                val txBytes by vm.txBytes.collectAsState()
-                val rxBytes by vm.rxBytes.collectAsState()
-                val txSpeed by vm.txSpeed.collectAsState()
-                val rxSpeed by vm.rxSpeed.collectAsState()
-                MainScreen(
-                    vpnState = vpnState.value,
-                    onToggle = VpnToggleClick(vm, activity, vpnState),
-                    getElapsedTime = ElapsedTime(vm),
-                    txBytes = txBytes,
-                    rxBytes = rxBytes,
-                    txSpeed = txSpeed,
-                    rxSpeed = rxSpeed
+        } else if (subScreen.value != null) {
+            when (subScreen.value) {
+                "settings" -> SettingsScreen(
+                    onBack = { subScreen.value = null },
+                    onOpenSplitTunnel = { subScreen.value = "split_tunnel" },
+                    onDarkThemeChanged = SetDarkTheme15(isDarkTheme),
+                )
+                "split_tunnel" -> SplitTunnelScreen(
+                    onBack = { subScreen.value = "settings" },
+                )
+                "chat" -> ChatScreen(
+                    onBack = { subScreen.value = null },
+                )
+                "about" -> AboutScreen(
+                    onBack = { subScreen.value = null },
+                )
+                "legal" -> LegalScreen(
+                    onBack = { subScreen.value = null },
+                )
+                "admin_users" -> AdminUsers(
+                    onBack = { subScreen.value = null },
+                )
+                "admin_chat" -> AdminChat(
+                    onBack = { subScreen.value = null },
+                )
+                "admin_logs" -> AdminLogs(
+                    onBack = { subScreen.value = null },
                 )
             }
-            "admin" -> {
-                // These actions only set subScreen, and currentScreen stays "admin".
-                AdminDashboard(
-                    onOpenUsers = OpenAdminUsers(subScreen),
-                    onOpenChat = OpenAdminChat(subScreen),
-                    onOpenLogs = OpenAdminLogs(subScreen)
-                )
+        } else {
+            // Remembered inside this branch, so it resets to false whenever a sub-screen replaces
+            // the tabs, and the check below runs again on return.
+            val isAdmin = remember { mutableStateOf(false) }
+            LaunchedEffect(isLoggedIn.value) {
+                checkAdmin(isLoggedIn, isAdmin)
             }
-            else -> {}
+
+            Scaffold(
+                bottomBar = { MainNavContent(currentScreen, isAdmin)() },
+                content = { innerPadding ->
+                    MainTabContent(activity, currentScreen, subScreen, isLoggedIn)(innerPadding)
+                },
+            )
         }
     }
-}
 }
