@@ -39,7 +39,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.teldavik.vpn.ui.theme.RussianGold
+import com.teldavik.vpn.ui.theme.russianGold
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ fun AdminChat(onBack: () -> Unit) {
                         }
                     }
                 }) {
-                    Icon(Icons.Default.ArrowBack, "Назад", tint = RussianGold)
+                    Icon(Icons.Default.ArrowBack, "Назад", tint = russianGold)
                 }
             },
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
@@ -105,7 +105,7 @@ fun AdminChat(onBack: () -> Unit) {
         if (selectedUserId.intValue == -1) {
             if (isLoading.value) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = RussianGold)
+                    CircularProgressIndicator(color = russianGold)
                 }
             } else {
                 LazyColumn(
@@ -163,8 +163,8 @@ fun AdminChat(onBack: () -> Unit) {
                     maxLines = 3,
                     shape = RoundedCornerShape(20.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        cursorColor = RussianGold,
-                        focusedBorderColor = RussianGold,
+                        cursorColor = russianGold,
+                        focusedBorderColor = russianGold,
                         unfocusedBorderColor = MaterialTheme.colorScheme.surfaceVariant
                     )
                 )
@@ -189,7 +189,7 @@ fun AdminChat(onBack: () -> Unit) {
                         }
                     }
                 }) {
-                    Icon(Icons.Default.Send, "Отправить", tint = RussianGold)
+                    Icon(Icons.Default.Send, "Отправить", tint = russianGold)
                 }
             }
         }

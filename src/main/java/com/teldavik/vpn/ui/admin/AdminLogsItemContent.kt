@@ -21,9 +21,9 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.teldavik.vpn.ui.theme.GreenConnected
-import com.teldavik.vpn.ui.theme.OrangeConnecting
-import com.teldavik.vpn.ui.theme.RussianRed
+import com.teldavik.vpn.ui.theme.greenConnected
+import com.teldavik.vpn.ui.theme.orangeConnecting
+import com.teldavik.vpn.ui.theme.russianRed
 import org.json.JSONObject
 
 /**
@@ -39,10 +39,10 @@ internal class AdminLogsItemContent(private val items: List<Any?>) : @Composable
         val level = log.optString("level")
         // The match is case-sensitive, so "warn" or "error" fall through to green.
         val levelColor = when (level) {
-            "ERROR", "FATAL" -> RussianRed
-            "WARN" -> OrangeConnecting
+            "ERROR", "FATAL" -> russianRed
+            "WARN" -> orangeConnecting
             "DEBUG" -> Color.Gray
-            else -> GreenConnected
+            else -> greenConnected
         }
         Card(
             modifier = Modifier.fillMaxWidth(),

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.teldavik.vpn.ui.theme.RussianGold
+import com.teldavik.vpn.ui.theme.russianGold
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -75,7 +75,7 @@ class AdminUsersItemContent(
                 }
                 // A missing is_admin reads as false, so no badge is shown.
                 if (user.optBoolean("is_admin")) {
-                    Text(text = "admin", color = RussianGold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                    Text(text = "admin", color = russianGold, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.width(8.dp))
                 }
                 // The click action gets the same scope and shared state as the card, plus this

@@ -13,31 +13,31 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 private val DarkScheme: ColorScheme = darkColorScheme(
-    primary = RussianRed,
+    primary = russianRed,
     onPrimary = Color.White,
-    secondary = RussianGold,
-    onSecondary = DarkBackground,
-    tertiary = GoldLight,
-    background = DarkBackground,
-    onBackground = TextPrimary,
-    surface = CardBackground,
-    onSurface = TextPrimary,
-    surfaceVariant = SurfaceLight,
-    onSurfaceVariant = TextSecondary,
+    secondary = russianGold,
+    onSecondary = darkBackground,
+    tertiary = goldLight,
+    background = darkBackground,
+    onBackground = textPrimary,
+    surface = cardBackground,
+    onSurface = textPrimary,
+    surfaceVariant = surfaceLight,
+    onSurfaceVariant = textSecondary,
 )
 
 private val LightScheme: ColorScheme = lightColorScheme(
-    primary = RussianRed,
+    primary = russianRed,
     onPrimary = Color.White,
-    secondary = RussianGold,
+    secondary = russianGold,
     onSecondary = Color.White,
-    tertiary = GoldLight,
-    background = LightBackground,
-    onBackground = LightTextPrimary,
-    surface = LightSurface,
-    onSurface = LightTextPrimary,
-    surfaceVariant = LightSurfaceVariant,
-    onSurfaceVariant = LightTextSecondary,
+    tertiary = goldLight,
+    background = lightBackground,
+    onBackground = lightTextPrimary,
+    surface = lightSurface,
+    onSurface = lightTextPrimary,
+    surfaceVariant = lightSurfaceVariant,
+    onSurfaceVariant = lightTextSecondary,
 )
 
 private val TeldavikTypography = Typography(
