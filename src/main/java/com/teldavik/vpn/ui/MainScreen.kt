@@ -112,7 +112,7 @@ fun MainScreen(
 
     val isDark = MaterialTheme.colorScheme.background == darkBackground
     val bg = MaterialTheme.colorScheme.background
-    val bg2 = if (isDark) Color(0xFF16213E) else Color(0xFFEEF0F2)
+    val bg2 = if (isDark) cardBackground else Color(0xFFEEF0F2)
 
     Box(
         modifier = Modifier
@@ -195,7 +195,7 @@ fun MainScreen(
                         .background(
                             Brush.radialGradient(
                                 if (isDark) listOf(Color(0xFF1E2A4A), cardBackground)
-                                else listOf(Color(0xFF1E2A4A), Color(0xFF16213E))
+                                else listOf(Color(0xFF1E2A4A), cardBackground)
                             )
                         )
                         .clickable(

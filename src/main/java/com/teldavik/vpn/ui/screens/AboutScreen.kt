@@ -43,7 +43,7 @@ fun AboutScreen(onBack: () -> Unit) {
             .fillMaxSize()
             .background(
                 Brush.verticalGradient(
-                    listOf(darkBackground, Color(0xFF16213E), darkBackground)
+                    listOf(darkBackground, cardBackground, darkBackground)
                 )
             )
     ) {

@@ -53,6 +53,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.teldavik.vpn.ui.theme.cardBackground
 import com.teldavik.vpn.ui.theme.darkBackground
 import com.teldavik.vpn.ui.theme.russianGold
 import com.teldavik.vpn.ui.theme.russianRed
@@ -110,7 +111,7 @@ fun AuthScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(
-                Brush.verticalGradient(listOf(darkBackground, Color(0xFF16213E), darkBackground))
+                Brush.verticalGradient(listOf(darkBackground, cardBackground, darkBackground))
             )
             .pointerInput(Unit) { detectTapGestures { focus.clearFocus() } },
         contentAlignment = Alignment.TopStart

@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.teldavik.vpn.api.ChatMsg
+import com.teldavik.vpn.ui.theme.cardBackground
 import com.teldavik.vpn.ui.theme.darkBackground
 import com.teldavik.vpn.ui.theme.russianGold
 import com.teldavik.vpn.ui.theme.russianRed
@@ -118,7 +119,7 @@ fun ChatScreen(onBack: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(brush = Brush.verticalGradient(listOf(darkBackground, Color(0xFF16213E), darkBackground))),
+            .background(brush = Brush.verticalGradient(listOf(darkBackground, cardBackground, darkBackground))),
         contentAlignment = Alignment.TopStart
     ) {
         Column(modifier = Modifier.fillMaxSize()) {

@@ -41,7 +41,7 @@ fun LegalScreen(onBack: () -> Unit) {
     Box(
         Modifier.fillMaxSize().background(
             Brush.verticalGradient(listOf(
-                darkBackground, Color(0xFF16213E), darkBackground
+                darkBackground, cardBackground, darkBackground
             ))
         )
     ) {

@@ -35,6 +35,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.teldavik.vpn.ui.theme.cardBackground
 import com.teldavik.vpn.ui.theme.darkBackground
 import com.teldavik.vpn.ui.theme.greenConnected
 import com.teldavik.vpn.ui.theme.russianRed
@@ -59,7 +60,7 @@ fun ResetPasswordScreen(onBack: () -> Unit, onDone: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(darkBackground, Color(0xFF16213E), darkBackground)))
+            .background(Brush.verticalGradient(listOf(darkBackground, cardBackground, darkBackground)))
     ) {
         TopAppBar(
             title = { Text("Сброс пароля", color = textPrimary) },

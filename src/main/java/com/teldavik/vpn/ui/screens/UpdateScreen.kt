@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.teldavik.vpn.ui.theme.cardBackground
 import com.teldavik.vpn.ui.theme.darkBackground
 import com.teldavik.vpn.ui.theme.russianGold
 import com.teldavik.vpn.ui.theme.russianRed
@@ -50,7 +51,7 @@ fun UpdateScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(darkBackground, Color(0xFF16213E), darkBackground)))
+            .background(Brush.verticalGradient(listOf(darkBackground, cardBackground, darkBackground)))
             .padding(32.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
