@@ -86,7 +86,7 @@ class MainContent(
                 "settings" -> SettingsScreen(
                     onBack = { subScreen.value = null },
                     onOpenSplitTunnel = { subScreen.value = "split_tunnel" },
-                    onDarkThemeChanged = SetDarkTheme15(isDarkTheme),
+                    onDarkThemeChanged = SetDarkTheme(isDarkTheme),
                 )
                 "split_tunnel" -> SplitTunnelScreen(
                     onBack = { subScreen.value = "settings" },

@@ -96,9 +96,9 @@ fun ResetPasswordScreen(onBack: () -> Unit, onDone: () -> Unit) {
                     loading.value = true
                     scope.launch(
                         block = if (step.intValue == 1) {
-                            ResetPasswordScreenResetPasswordScreenClosure1x1x2x2x1(email, loading, step, message, isError)
+                            RequestResetCode(email, loading, step, message, isError)
                         } else {
-                            ResetPasswordScreenResetPasswordScreenClosure1x1x2x6x1(onDone, email, code, newPassword, loading, message, isError)
+                            ConfirmPasswordReset(onDone, email, code, newPassword, loading, message, isError)
                         }
                     )
                 },

@@ -56,7 +56,7 @@ fun SettingsScreen(
                 Text("Тёмная тема", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, fontSize = 16.sp)
                 Switch(
                     checked = darkTheme.value,
-                    onCheckedChange = SettingsScreenSettingsScreenClosure1x1x2x1x1x2x1(onDarkThemeChanged, darkTheme),
+                    onCheckedChange = DarkThemeSwitchListener(onDarkThemeChanged, darkTheme),
                     colors = SwitchDefaults.colors(checkedTrackColor = russianRed)
                 )
             }

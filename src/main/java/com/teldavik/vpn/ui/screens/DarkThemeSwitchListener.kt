@@ -3,7 +3,7 @@ package com.teldavik.vpn.ui.screens
 import androidx.compose.runtime.MutableState
 import com.teldavik.vpn.data.SettingsManager
 
-internal class SettingsScreenSettingsScreenClosure1x1x2x1x1x2x1(
+internal class DarkThemeSwitchListener(
     private val onThemeChanged: (Boolean) -> Unit,
     private val darkTheme: MutableState<Boolean>
 ) : (Boolean) -> Unit {

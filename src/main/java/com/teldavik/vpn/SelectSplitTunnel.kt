@@ -2,7 +2,7 @@ package com.teldavik.vpn
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectSplitTunnel14(
+internal class SelectSplitTunnel(
     private val subScreen: MutableState<String?>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.teldavik.vpn
 
 import androidx.compose.runtime.MutableState
 
-internal class SetDarkTheme15(
+internal class SetDarkTheme(
     private val isDarkTheme: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

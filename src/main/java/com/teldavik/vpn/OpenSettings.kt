@@ -2,7 +2,7 @@ package com.teldavik.vpn
 
 import androidx.compose.runtime.MutableState
 
-internal class OpenSettings16(
+internal class OpenSettings(
     private val subScreen: MutableState<String?>,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal class ResetPasswordScreenResetPasswordScreenClosure1x1x2x2x1(
+internal class RequestResetCode(
     private val email: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val step: MutableIntState,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal class ResetPasswordScreenResetPasswordScreenClosure1x1x2x6x1(
+internal class ConfirmPasswordReset(
     private val onSuccess: () -> Unit,
     private val email: MutableState<String>,
     private val code: MutableState<String>,
