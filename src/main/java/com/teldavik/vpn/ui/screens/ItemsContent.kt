@@ -11,12 +11,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.teldavik.vpn.ui.theme.cardBackground
-import kotlin.jvm.internal.Lambda
 
 internal class ItemsContent(
     private val items: List<AppItem>,
     private val selectedApps: MutableState<Set<String>>,
-) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

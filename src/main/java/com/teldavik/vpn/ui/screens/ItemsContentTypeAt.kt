@@ -1,15 +1,13 @@
 package com.teldavik.vpn.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 internal class ItemsContentTypeAt(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<AppItem>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Unlike the key, the content type may be null.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

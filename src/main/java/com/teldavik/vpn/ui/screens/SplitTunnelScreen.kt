@@ -83,7 +83,7 @@ fun SplitTunnelScreen(onBack: () -> Unit) {
                 items(
                     count = list.size,
                     key = ItemsKeyAt({ (it as AppItem).packageName }, list),
-                    contentType = ItemsContentTypeAt(ItemsDefaultKey, list)
+                    contentType = ItemsContentTypeAt(ItemsNullContentType, list)
                 ) { index ->
                     ItemsContent(list, selectedApps)(this, index)
                 }

@@ -13,11 +13,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.internal.Lambda
 
 internal class UpdateButtonContent(
     private val downloading: MutableState<Boolean>,
-) : Lambda<Unit>(3), @Composable (RowScope) -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading the state here recomposes the label when downloading flips.

@@ -2,14 +2,13 @@ package com.teldavik.vpn.ui.screens
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class UpdateDownloadClick(
     private val context: Context,
     private val downloadUrl: String,
     private val versionName: String,
     private val downloading: MutableState<Boolean>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Set first so the button shows progress as soon as the download starts.
         downloading.value = true
