@@ -39,9 +39,9 @@ class AdminUsersItemContent(
     private val loading: MutableState<Boolean>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, it: Int) {
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every item must be a JSONObject, otherwise this cast throws ClassCastException.
-        val user = items[it] as JSONObject
+        val user = items[index] as JSONObject
         // A missing is_active counts as active, so only an explicit false greys out the name and
         // sets the icon.
         val isActive = user.optBoolean("is_active", true)

@@ -6,5 +6,5 @@ object AdminUsersNoContentType : (Any?) -> Nothing? {
      * A null content type for every item puts them all in one group, so any item's composition can
      * be reused for any other.
      */
-    override fun invoke(it: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -7,7 +7,7 @@ internal class ClearFocusOnTap(private val focusManager: FocusManager) : (Offset
     /**
      * Tap position is ignored, so a tap anywhere clears the current focus.
      */
-    override fun invoke(p1: Offset) {
+    override fun invoke(position: Offset) {
         focusManager.clearFocus()
     }
 }
