@@ -13,7 +13,7 @@ internal fun fetchMessages(): Result<List<ChatMsg>> = ApiClient.getChatMessages(
 internal fun fetchNewMessages(afterId: Int): Result<List<ChatMsg>> = ApiClient.getChatMessages(afterId)
 
 // Records on the server that the user has read the support's messages.
-internal fun persistMessages() = ApiClient.markRead()
+internal fun markMessagesRead() = ApiClient.markRead()
 
 /**
  * Sends the text, then reloads the whole list into messages and clears isLoading.

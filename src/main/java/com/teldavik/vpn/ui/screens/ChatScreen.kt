@@ -76,7 +76,7 @@ fun ChatScreen(onBack: () -> Unit) {
             if (result.isSuccess) {
                 messages.value = result.getOrNull() ?: emptyList()
                 isLoading.value = false
-                withContext(Dispatchers.IO) { persistMessages() }
+                withContext(Dispatchers.IO) { markMessagesRead() }
             }
             if (result.isFailure) { isLoading.value = false }
         }
@@ -101,7 +101,7 @@ fun ChatScreen(onBack: () -> Unit) {
                     // New messages are appended in the order returned and are not de-duplicated
                     // against the existing list.
                     messages.value = messages.value + newMsgs
-                    withContext(Dispatchers.IO) { persistMessages() }
+                    withContext(Dispatchers.IO) { markMessagesRead() }
                 }
             }
         }
