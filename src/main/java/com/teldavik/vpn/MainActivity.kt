@@ -34,7 +34,7 @@ class MainActivity : ComponentActivity() {
         ApiClient.init(this)
         SettingsManager.init(this)
         setContent {
-            var isDarkTheme = remember { mutableStateOf(SettingsManager.isDarkTheme()) }
+            val isDarkTheme = remember { mutableStateOf(SettingsManager.isDarkTheme()) }
             TeldavikTheme(darkTheme = isDarkTheme.value) {
                 MainContent(this, isDarkTheme)()
             }

@@ -39,6 +39,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -87,7 +89,7 @@ fun AdminLogs(onBack: () -> Unit) {
         TopAppBar(
             title = { Text("Логи клиента") },
             navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, null) } },
-            colors = TopAppBarDefaults.topAppBarColors(containerColor = androidx.compose.ui.graphics.Color.Transparent)
+            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
         )
 
         // Horizontal scroll lets all six chips stay reachable on narrow screens.
@@ -131,7 +133,7 @@ fun AdminLogs(onBack: () -> Unit) {
                     val color = when (level) {
                         "ERROR", "FATAL" -> russianRed
                         "WARN" -> russianGold
-                        "DEBUG" -> androidx.compose.ui.graphics.Color.Gray
+                        "DEBUG" -> Color.Gray
                         else -> MaterialTheme.colorScheme.onBackground
                     }
 
@@ -176,7 +178,7 @@ fun AdminLogs(onBack: () -> Unit) {
                                     extra.take(200),
                                     fontSize = 10.sp,
                                     color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.4f),
-                                    fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
+                                    fontFamily = FontFamily.Monospace
                                 )
                             }
 

@@ -51,6 +51,7 @@ import com.teldavik.vpn.ui.theme.surfaceLight
 import com.teldavik.vpn.ui.theme.textPrimary
 import com.teldavik.vpn.ui.theme.textSecondary
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -90,7 +91,7 @@ fun ChatScreen(onBack: () -> Unit) {
         // LaunchedEffect cancels this loop when the screen leaves composition, and delay is the
         // cancellation point. Failed polls are silently skipped and retried on the next tick.
         while (true) {
-            kotlinx.coroutines.delay(5000)
+            delay(5000)
             // The id of the last element is sent as the cursor, falling back to 0 while the list
             // is empty. List order therefore decides which id is sent next.
             val lastId = messages.value.lastOrNull()?.id ?: 0
@@ -152,8 +153,7 @@ fun ChatScreen(onBack: () -> Unit) {
                     reverseLayout = false,
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    val displayMessages = messages.value
-                    items(displayMessages) { msg ->
+                    items(messages.value) { msg ->
                         ChatBubble(msg)
                     }
                 }
