@@ -35,7 +35,6 @@ class AdminTest {
     @After
     fun stop() = server.close()
 
-    /** J15 */
     @Test
     fun dashboardShowsServerTotalsAndOpensTheAdminScreens() {
         server.call("/chat/send", JSONObject().put("message", "Привет"), user)
@@ -50,7 +49,6 @@ class AdminTest {
         app.await("Админ-панель")
     }
 
-    /** J16 */
     @Test
     fun blockingAndUnblockingChangeTheRow() {
         app.click("Пользователи")
@@ -63,7 +61,6 @@ class AdminTest {
         app.waitUntil { app.texts().count { it == "Заблокировать" } == 2 }
     }
 
-    /** J17 */
     @Test
     fun adminReadsAUsersMessageAndReplies() {
         server.call("/chat/send", JSONObject().put("message", "Где мой ключ?"), user)
@@ -77,7 +74,6 @@ class AdminTest {
         assertTrue(reply.getBoolean("is_from_admin") && reply.getString("message") == "Уже выслали")
     }
 
-    /** J18 */
     @Test
     fun logsAreListedAndFilteredByLevel() {
         server.call("/logs", JSONObject().put("level", "INFO").put("message", "VPN подключён").put("source", "vpn"))

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
 
-    /** J19 */
     @Test
     fun expiredAccessTokenIsRefreshedOnceAndTheCallRetried() {
         StubServer("--token-ttl", "1").use { server ->

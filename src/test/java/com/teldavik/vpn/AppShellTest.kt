@@ -21,7 +21,6 @@ class AppShellTest {
     @After
     fun stop() = server.close()
 
-    /** J2 */
     @Test
     fun onboardingIsShownOnceAndFinishingSavesIt() {
         val app = AppDriver(compose)
@@ -40,7 +39,6 @@ class AppShellTest {
         assertFalse(again.shows("Далее"))
     }
 
-    /** J9 */
     @Test
     fun bottomBarSwitchesTabsAndShowsAdminTabOnlyToAdmins() {
         server.register("user@example.ru")
@@ -63,7 +61,6 @@ class AppShellTest {
         admin.await("Админ-панель")
     }
 
-    /** J10 */
     @Test
     fun profileShowsUserVersionAndOpensAboutAndDocuments() {
         server.register("anna@example.ru", name = "Анна")
@@ -83,7 +80,6 @@ class AppShellTest {
         assertTrue(app.shows("Настройки"))
     }
 
-    /** J14 */
     @Test
     fun logoutEndsTheSessionOnTheServerAndReturnsToSignIn() {
         server.register("out@example.ru")

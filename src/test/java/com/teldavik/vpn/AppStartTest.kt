@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J1 and J12: the app starts at MainActivity in the saved theme, dark by default, and the
+ * The app starts at MainActivity in the saved theme, dark by default, and the
  * settings switch changes it. The first test, run alone (README), leaves the app's first screen as
  * target/app-start.png.
  */
@@ -47,7 +47,6 @@ class AppStartTest {
         assertFalse(app.backgroundIsDark())
     }
 
-    /** J12 */
     @Test
     fun darkThemeSwitchAppliesAtOnceAndIsSaved() {
         server.register("theme@example.ru")

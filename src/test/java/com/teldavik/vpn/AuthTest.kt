@@ -23,7 +23,7 @@ class AuthTest {
     @After
     fun stop() = server.close()
 
-    /** J4 with its form errors and a server refusal. */
+    /** Registration, with its form errors and a server refusal. */
     @Test
     fun registerChecksTheFormThenSignsIn() {
         server.register("taken@example.ru")
@@ -47,7 +47,6 @@ class AuthTest {
         assertTrue(ApiClient.userName == "Мария")
     }
 
-    /** J5 */
     @Test
     fun loginShowsTheServerRefusalThenSignsIn() {
         server.register("ivan@example.ru")
@@ -61,7 +60,7 @@ class AuthTest {
         app.await("Подключить")
     }
 
-    /** J6 from the auth screen (J10 covers the profile). */
+    /** From the auth screen; AppShellTest opens them from the profile. */
     @Test
     fun documentsOpenFromTheTermsAndGoBack() {
         val app = AppDriver(compose)
@@ -73,7 +72,7 @@ class AuthTest {
         app.await("Вход")
     }
 
-    /** J7 with a wrong code shown. */
+    /** A wrong code is shown first. */
     @Test
     fun passwordResetTakesTheMailedCode() {
         server.register("olga@example.ru")

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11 */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @get:Rule

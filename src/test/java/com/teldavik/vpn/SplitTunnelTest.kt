@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J13 */
 @RunWith(RobolectricTestRunner::class)
 class SplitTunnelTest {
     @get:Rule

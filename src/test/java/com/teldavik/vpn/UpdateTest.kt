@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J3 */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     @get:Rule

@@ -31,7 +31,7 @@ class VpnTest {
     @After
     fun stop() = server.close()
 
-    /** J8: permission first; the service goes CONNECTING, and with no tunnel back to DISCONNECTED. */
+    /** Permission first; the service goes CONNECTING, and with no tunnel back to DISCONNECTED. */
     @Test
     fun toggleAsksForPermissionThenRunsTheService() {
         val app = AppDriver(compose)
@@ -51,7 +51,6 @@ class VpnTest {
         assertEquals(VpnState.DISCONNECTED, TeldavikVpnService.state.value)
     }
 
-    /** J20 */
     @Test
     fun vpnStopsWhenTheActivityFinishesButNotOnRotation() {
         val app = AppDriver(compose)
